@@ -144,8 +144,8 @@ public class DeviceTest {
 	@Test
 	public void versionIsCutToBufferSize() {
 		System.setProperty(DeviceProperties.VERSION, "2.4.8");
-		DeviceNatives.getVersion(new byte[4]);
-		assertArrayEquals(bytes("2.4\0"), hil.getFlushedContent());
+		DeviceNatives.getVersion(new byte[5]);
+		assertArrayEquals(bytes("2.4.\0"), hil.getFlushedContent());
 	}
 
 	@Test
