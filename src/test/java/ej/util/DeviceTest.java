@@ -183,8 +183,9 @@ public class DeviceTest {
 		Device.cleanDeviceIdCache();
 		byte[] buffer = new byte[128];
 		int length = DeviceNatives.getId(buffer, buffer.length);
-		assertEquals(length, hil.getFlushedContent().length);
-		return hil.getFlushedContent();
+		byte[] id = hil.getFlushedContent();
+		assertEquals(length, id.length);
+		return id;
 	}
 
 	private static byte[] filled(int size) {
