@@ -79,12 +79,12 @@ public class Device {
 	}
 
 	/**
-	 * Returns the Device's VERSION.
-	 * The method looks for the VERSION by reading the {@code s3.mock.device.version} property.
+	 * Returns the Device's version.
+	 * The method looks for the version by reading the {@code s3.mock.device.version} property.
 	 * If the property is not set, it defaults to returning the value of the property {@code "java.version"}.
 	 * If none of those are set, it returns "unknown" by default.
 	 *
-	 * @return A String containing the VERSION.
+	 * @return A String containing the version.
 	 */
 	public static String getVersion() {
 		String version = System.getProperty(DeviceProperties.VERSION);

@@ -66,22 +66,22 @@ public class DeviceNatives {
 	}
 
 	/**
-	 * Fills the buffer with the Device's VERSION.
-	 * The method gets the VERSION using {@link Device#getVersion()} and writes it with
-	 * {@link #fillWithString(String, byte[], int)}: the VERSION is truncated to the buffer length minus one
+	 * Fills the buffer with the Device's version.
+	 * The method gets the version using {@link Device#getVersion()} and writes it with
+	 * {@link #fillWithString(String, byte[], int)}: the version is truncated to the buffer length minus one
 	 * if needed and terminated by a 0 byte.
 	 * <code><pre>Example:
 	 * 		bufferSize = 30
-	 * 		VERSION = Mock-2.4.8beta-ARM7
+	 * 		version = Mock-2.4.8beta-ARM7
 	 *			//bufferContent: Mock-2.4.8beta-ARM7 0x00</pre></code>
 	 * @see Device#getVersion()
 	 * @param buffer
-	 *            The buffer to be filled with the VERSION. It cannot be {@code null}.
+	 *            The buffer to be filled with the version. It cannot be {@code null}.
 	 */
 	public static void getVersion(byte[] buffer) {
-		String VERSION = Device.getVersion();
+		String version = Device.getVersion();
 		// Uses the array size as the limit, unlike getArchitecture, which takes a length.
-		fillWithString(VERSION, buffer, buffer.length);
+		fillWithString(version, buffer, buffer.length);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class DeviceProperties {
 	public static final String ID_LENGTH;
 
 	/**
-	 * Name of the property to override the VERSION.
+	 * Name of the property to override the version.
 	 * The property accepts any type of String as a value.
 	 * <p>
 	 * If the property is not set, it defaults to the "java.version" property,
